@@ -1,0 +1,134 @@
+package com.zaltatia.tracker;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
+
+public class GSNInstallReferrer {
+    public static final String GSN_TRACKER_PREF = "gsn_tracker_sdk";
+    public static final String KEY_APP_INSTALL_TIME = "gsn_tracker_sdk_app_install_time";
+    public static final String KEY_INSTANT_LAUNCHER = "gsn_tracker_sdk_instant_launcher";
+    public static final String KEY_REFERRER = "gsn_tracker_sdk_referrer";
+    public static final String KEY_REFERRER_CLICK_TIME = "gsn_tracker_sdk_referrer_click_time";
+    String appInstallTime;
+    Context context;
+    int instantLauncher;
+    boolean isSuccess = false;
+    String refClickTime;
+    InstallReferrerClient referrerClient;
+    String referrerURL;
+
+    public GSNInstallReferrer(Context context) {
+        try {
+            this.context = context;
+            this.isSuccess = false;
+            this.referrerClient = InstallReferrerClient.newBuilder(context).build();
+            this.referrerClient.startConnection(new InstallReferrerStateListener() {
+                @Override
+                public void onInstallReferrerSetupFinished(int responseCode) {
+                    Log.i("GSNTracker 3.8.3", "GSNInstallReferrer::onInstallReferrerSetupFinished " + responseCode);
+                    switch (responseCode) {
+                        case 0:
+                            GSNInstallReferrer.this.onInstallReferrerSuccess();
+                            return;
+                        case 1:
+                            Log.i("GSNTracker 3.8.3", "GSNInstallReferrer::InstallReferrerResponse.SERVICE_UNAVAILABLE");
+                            return;
+                        case 2:
+                            Log.i("GSNTracker 3.8.3", "GSNInstallReferrer::InstallReferrerResponse.FEATURE_NOT_SUPPORTED");
+                            return;
+                        default:
+                            return;
+                    }
+                }
+
+                @Override
+                public void onInstallReferrerServiceDisconnected() {
+                    Log.i("GSNTracker 3.8.3", "GSNInstallReferrer::onInstallReferrerServiceDisconnected");
+                }
+            });
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            Log.i("GSNTracker 3.8.3", "GSNInstallReferrer::init error " + ex.getMessage());
+        }
+    }
+
+    public void onInstallReferrerSuccess() {
+        boolean needInstall;
+        Log.i("GSNTracker 3.8.3", "GSNInstallReferrer::onInstallReferrerSuccess");
+        try {
+            ReferrerDetails response = this.referrerClient.getInstallReferrer();
+            this.referrerURL = response.getInstallReferrer();
+            this.refClickTime = String.valueOf(response.getReferrerClickTimestampSeconds());
+            this.appInstallTime = String.valueOf(response.getInstallBeginTimestampSeconds());
+            this.instantLauncher = response.getGooglePlayInstantParam() ? 1 : 0;
+            this.isSuccess = true;
+            Log.i("GSNTracker 3.8.3", "GSNInstallReferrer::referrerClickTime " + this.referrerURL);
+            Log.i("GSNTracker 3.8.3", "GSNInstallReferrer::appInstallTime " + this.appInstallTime);
+            Log.i("GSNTracker 3.8.3", "GSNInstallReferrer::referrerClickTime " + this.refClickTime);
+            Log.i("GSNTracker 3.8.3", "GSNInstallReferrer::instantExperienceLaunched " + this.instantLauncher);
+            needInstall = false;
+            SharedPreferences pref = this.context.getSharedPreferences("gsn_tracker_sdk", 0);
+            if (pref != null) {
+                String sendrefID = pref.getString("gsn_tracker_sdk_referrer", "");
+                if (sendrefID.equalsIgnoreCase("")) {
+                    Log.i("GSNTracker 3.8.3", "GSNInstallReferrer::SaveInstallReferrer : " + this.context.getPackageName() + " : " + this.referrerURL);
+                    pref.edit().putString("gsn_tracker_sdk_referrer", this.referrerURL).apply();
+                    needInstall = true;
+                }
+            } else {
+                needInstall = true;
+            }
+            if (needInstall) {
+                GSNTracker.install(this.referrerURL, this.refClickTime, this.appInstallTime, String.valueOf(this.instantLauncher));
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            Log.i("GSNTracker 3.8.3", "GSNInstallReferrer::InstallReferrer error " + ex.getMessage());
+        }
+    }
+
+    public boolean isGetReffererSuccess() {
+        return this.isSuccess;
+    }
+
+    public String getReferrer() {
+        return this.referrerURL;
+    }
+
+    public String getKeyReferrerParam(String key) {
+        try {
+            String[] tSplit = this.referrerURL.split("&");
+            for (int i = 0; i < tSplit.length; i++) {
+                try {
+                    String[] t1Split = tSplit[i].split("=");
+                    if (t1Split[0].equals(key)) {
+                        return t1Split[1];
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        } catch (Exception ex2) {
+            ex2.printStackTrace();
+            Log.i("GSNTracker 3.8.3", "GSNInstallReferrer::getKeyReferrerParam " + key + " error " + ex2.getMessage());
+        }
+        return "";
+    }
+
+    public String getStringInSplit(String str, String regex, int loc) {
+        try {
+            String[] sSplit = str.split(regex);
+            if (sSplit.length > loc) {
+                return sSplit[loc];
+            }
+            return "";
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
