@@ -2129,6 +2129,7 @@ public class GSNTracker
 	    
 	    urlRequest = URL_PRODUCT;
 	    urlLog = URL_DEBUG_PRODUCT;
+	    urlDirect = URL_DIRECT_PRODUCT;
 	    partnerId = DEFAULT_PARTNER;
         
 	    appName = "";
