@@ -12,11 +12,10 @@ import java.util.Locale;
 public class NotifyItem {
     public static final int ITEM_DEFAULT = 0;
 
-    private final int mType;
     private final ContentValues mValues = new ContentValues();
 
+    // type: ITEM_DEFAULT is the only kind of item
     public NotifyItem(int type, Cursor c) {
-        mType = type;
         DatabaseUtils.cursorRowToContentValues(c, mValues);
     }
 
