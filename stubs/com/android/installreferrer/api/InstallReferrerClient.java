@@ -40,4 +40,8 @@ public class InstallReferrerClient {
     public ReferrerDetails getInstallReferrer() {
         return installReferrer;
     }
+
+    // no service is bound here, so there is nothing to let go of
+    public void endConnection() {
+    }
 }

@@ -90,6 +90,7 @@ public class GSNInstallReferrer {
             ex.printStackTrace();
             Log.i("GSNTracker 3.8.3", "GSNInstallReferrer::InstallReferrer error " + ex.getMessage());
         }
+        this.referrerClient.endConnection();
     }
 
     public boolean isGetReffererSuccess() {

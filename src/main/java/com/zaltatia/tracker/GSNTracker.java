@@ -424,7 +424,7 @@ public class GSNTracker
 	        
 	        String sourceData = "";
 	        
-	        sourceData += "{\"Source\":\"" + source + "\",";
+	        sourceData += "{\"Source\":\"" + source + "\"";
 	        sourceData += "}";
 	        
 	        sourceData = filterString(sourceData);
@@ -658,7 +658,7 @@ public class GSNTracker
         try
         {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(minesSrc.getBytes(), 0, minesSrc.length());
+            md.update(minesSrc.getBytes());
             byte[] md5sum = md.digest();
             
             StringBuilder hexString = new StringBuilder();
@@ -720,8 +720,8 @@ public class GSNTracker
         {
             WifiManager wifiManager = (WifiManager) _context.getSystemService(Context.WIFI_SERVICE);
             int ipAddress = wifiManager.getConnectionInfo().getIpAddress();
-            deviceIP = ((ipAddress >> 24 & 0xFF)) + "." + ((ipAddress >> 16 & 0xFF)) + "." + ((ipAddress >> 8 & 0xFF)) + "."
-                    + (ipAddress & 0xFF);
+            deviceIP = (ipAddress & 0xFF) + "." + ((ipAddress >> 8 & 0xFF)) + "." + ((ipAddress >> 16 & 0xFF)) + "."
+                    + ((ipAddress >> 24 & 0xFF));
         }
         catch (Exception e)
         {
@@ -771,7 +771,7 @@ public class GSNTracker
         try
         {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(signatureStr.getBytes(), 0, signatureStr.length());
+            md.update(signatureStr.getBytes());
             byte[] md5sum = md.digest();
             
             StringBuilder hexString = new StringBuilder();
@@ -817,7 +817,7 @@ public class GSNTracker
         try
         {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(signatureStr.getBytes(), 0, signatureStr.length());
+            md.update(signatureStr.getBytes());
             byte[] md5sum = md.digest();
             
             StringBuilder hexString = new StringBuilder();
@@ -845,7 +845,7 @@ public class GSNTracker
         try
         {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(signatureStr.getBytes(), 0, signatureStr.length());
+            md.update(signatureStr.getBytes());
             byte[] md5sum = md.digest();
             
             StringBuilder hexString = new StringBuilder();
@@ -1722,7 +1722,7 @@ public class GSNTracker
         try
         {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(signatureStr.getBytes(), 0, signatureStr.length());
+            md.update(signatureStr.getBytes());
             byte[] md5sum = md.digest();
             
             StringBuilder hexString = new StringBuilder();

@@ -9,6 +9,9 @@ public class IAPWrapper {
 
     public static void onPayResult(InterfaceIAP obj, int ret, String msg) {
         Log.d(TAG, "onPayResult " + obj.getClass().getSimpleName() + ": " + ret + ", " + msg);
-        Cocos2dxJavascriptJavaBridge.evalString(String.format("onPayResult(%d,'%s');", ret, msg));
+        // the text goes inside a single-quoted JS string literal
+        String text = msg == null ? null : msg.replace("\\", "\\\\").replace("'", "\\'")
+                .replace("\n", "\\n").replace("\r", "\\r");
+        Cocos2dxJavascriptJavaBridge.evalString(String.format("onPayResult(%d,'%s');", ret, text));
     }
 }

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Looper;
 
@@ -15,6 +18,7 @@ import com.android.installreferrer.api.InstallReferrerClient;
 import com.zaltatia.AppHost;
 import com.zaltatia.baseframework.FrameworkActivity;
 
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import trackingserver.TrackingServer;
@@ -86,6 +91,9 @@ public class GSNTrackerTest {
 
     @Test
     public void firstOpenSendsInstallThenActive() throws Exception {
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("192.168.1.23"));
+        shadowOf((WifiManager) context().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         initTracker();
         GSNTracker.sendTracking();
         waitForLogs("INSTALL", 1);
@@ -95,6 +103,7 @@ public class GSNTrackerTest {
         assertEquals("ludo", install.get("appname"));
         assertEquals("1.0", install.get("appVersion"));
         assertTrue(install.get("deviceinfo").contains("\"DeviceModel\":\"" + Build.MANUFACTURER));
+        assertTrue(install.get("deviceinfo").contains("\"IP\":\"192.168.1.23\""));
         assertEquals(context().getPackageName(), install.get("PackageName"));
 
         waitUntil(new AppHost.Condition() {
@@ -167,6 +176,14 @@ public class GSNTrackerTest {
         assertEquals(2, sources.size());
         assertEquals("{\"Type\":\"GG\",\"Source\":\"zalo_ads\"}", sources.get(0).get("sourceinfo"));
         assertEquals("{\"Type\":\"FB\",\"Source\":\"fbcampaign\"}", sources.get(1).get("sourceinfo"));
+    }
+
+    @Test
+    public void installWithOnlyASourceSendsItAsJson() throws Exception {
+        initTracker();
+        GSNTracker.install("organic");
+        waitForLogs("SOURCE", 1);
+        assertEquals("{\"Source\":\"organic\"}", logs("SOURCE").get(0).get("sourceinfo"));
     }
 
     @Test

@@ -67,8 +67,8 @@ public class ZLPWrapperTest {
         assertEquals("token-2", started.intent.getStringExtra(ZLPSdk.EXTRA_TRANS_TOKEN));
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent()
                 .putExtra(ZLPSdk.EXTRA_RETURN_CODE, ZLPSdk.RETURN_CODE_SUCCESS)
-                .putExtra(ZLPSdk.EXTRA_TRANSACTION_ID, "zp-77"));
-        assertEquals("onPayResult(4,'zp-77');", lastScript());
+                .putExtra(ZLPSdk.EXTRA_TRANSACTION_ID, "zp'77\\"));
+        assertEquals("onPayResult(4,'zp\\'77\\\\');", lastScript());
 
         pay("token-3");
         started = shadowOf(activity).getNextStartedActivityForResult();

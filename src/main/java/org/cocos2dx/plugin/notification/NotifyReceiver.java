@@ -129,7 +129,8 @@ public class NotifyReceiver extends BroadcastReceiver {
 						}
 					}
 	
-					aitem.isUseVibration();
+					if (aitem.isUseVibration())
+						builder.setDefaults(Notification.DEFAULT_VIBRATE);
 					
 					NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 					notificationManager.notify((int) alarmId, builder.build());
@@ -145,6 +146,7 @@ public class NotifyReceiver extends BroadcastReceiver {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		alarmsDbAdapter.close();
 	}
 
 	private void setNextNotification(Context context) {

@@ -53,6 +53,8 @@ public class GetTokenTask extends AsyncTask<Void, Void, Void>{
             Account account = new Account(this.mEmail, GoogleAuthUtil.GOOGLE_ACCOUNT_TYPE);
             String token = GoogleAuthUtil.getToken(this.userGoogle.getActivity(), account, this.mScope);
             return token;
+        } catch (UserRecoverableAuthException e) {
+            throw e;
         } catch (GoogleAuthException e) {
             UserGoogle.LogD("GoogleAuthException: " + e.getMessage() );
 

@@ -77,6 +77,7 @@ public class EmulatorDetector  {
         @Override
         public void onReceive(Context ctxt, Intent intent)  {
             try {
+                ctxt.unregisterReceiver(this);
                 // Battery Tech
                 String battTech = intent.getExtras().getString("technology");
 
@@ -85,7 +86,6 @@ public class EmulatorDetector  {
                 log("Emulator Detector Battery " + isEmpty);
                 if(!EmulatorDetector.this.isEmu && isEmpty)
                     EmulatorDetector.this.isEmu = true;
-                ctxt.unregisterReceiver(this);
             } catch(Exception e){
                 log("Emulator check battery " + e.getMessage());
             }

@@ -21,6 +21,7 @@ import org.cocos2dx.plugin.utils.Crashlytic;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleTokenAndCrashTest {
@@ -52,11 +53,11 @@ public class GoogleTokenAndCrashTest {
 
         fetch("player@gmail.com");
         assertNull(accounts.peekAuthToken(account, SCOPE));
-        assertEquals("onGetToken('');", lastScript());
+        assertNull(userGoogle.lastAccessToken);
     }
 
     @Test
-    public void missingAccountOrTokenGivesAnEmptyToken() throws Exception {
+    public void missingAccountGivesAnEmptyTokenAndMissingTokenAsksForConsent() throws Exception {
         setUp();
         fetch("stranger@gmail.com");
         assertEquals("onGetToken('');", lastScript());
@@ -64,8 +65,10 @@ public class GoogleTokenAndCrashTest {
         shadowOf(accounts).addAccount(new Account("player@gmail.com", "com.google"));
         userGoogle.onGetToken("stale");
         fetch("player@gmail.com");
-        assertEquals("onGetToken('');", lastScript());
+        assertEquals("onGetToken('stale');", lastScript());
         assertNull(userGoogle.lastAccessToken);
+        ShadowActivity.IntentForResult consent = shadowOf(userGoogle.getActivity()).getNextStartedActivityForResult();
+        assertEquals(9002, consent.requestCode);
     }
 
     @Test
