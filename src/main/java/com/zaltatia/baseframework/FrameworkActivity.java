@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
+import android.view.WindowManager;
 
 import com.facebook.applinks.AppLinkData;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -32,7 +33,7 @@ public class FrameworkActivity extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         FacebookWrapper.onCreate(this);
         super.onCreate(savedInstanceState);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setMainActivity(this);
         PlatformWrapper.typeCameFrom = 0;
         if (getIntent().getExtras() != null) {
@@ -114,7 +115,7 @@ public class FrameworkActivity extends Cocos2dxActivity {
         int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
         if (resultCode != 0) {
             if (apiAvailability.isUserResolvableError(resultCode)) {
-                apiAvailability.getErrorDialog(this, resultCode, 9000).show();
+                apiAvailability.getErrorDialog(this, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
                 Log.i("BaseFramework", "This device is not supported.");
             }
@@ -125,12 +126,11 @@ public class FrameworkActivity extends Cocos2dxActivity {
 
     public String getApplicationHashKey() {
         try {
-            // 64 = PackageManager.GET_SIGNATURES
-            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 64);
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
             for (Signature signature : packageInfo.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String keyHash = Base64.encodeToString(md.digest(), 0).trim();
+                String keyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT).trim();
                 if (keyHash.trim().length() > 0) {
                     return keyHash;
                 }
@@ -138,7 +138,7 @@ public class FrameworkActivity extends Cocos2dxActivity {
             return "";
         } catch (PackageManager.NameNotFoundException e) {
             return "";
-        } catch (NoSuchAlgorithmException e2) {
+        } catch (NoSuchAlgorithmException e) {
             return "";
         }
     }
@@ -172,7 +172,7 @@ public class FrameworkActivity extends Cocos2dxActivity {
                 PlatformWrapper.deepLink = data.toString();
             }
         }
-        SharedPreferences pref = getSharedPreferences("fb_tracking", 0);
+        SharedPreferences pref = getSharedPreferences("fb_tracking", MODE_PRIVATE);
         String sourceFB = pref.getString("sourceFB", "");
         if (sourceFB != "") {
             PlatformWrapper.sourceFB = sourceFB;
@@ -191,8 +191,7 @@ public class FrameworkActivity extends Cocos2dxActivity {
                         if (param != null && !param.isEmpty()) {
                             PlatformWrapper.sourceFB = "fb" + param;
                             PlatformWrapper.sendTrackingSourceFB(FrameworkActivity.getMainActivity());
-                            SharedPreferences pref2 = FrameworkActivity.getMainActivity().getSharedPreferences("fb_tracking", 0);
-                            SharedPreferences.Editor editor = pref2.edit();
+                            SharedPreferences.Editor editor = FrameworkActivity.getMainActivity().getSharedPreferences("fb_tracking", MODE_PRIVATE).edit();
                             editor.putString("sourceFB", PlatformWrapper.sourceFB);
                             editor.commit();
                         }

@@ -12,11 +12,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.view.WindowManager;
 import android.view.ViewGroup;
 
 import com.facebook.applinks.AppLinkData;
@@ -65,7 +67,8 @@ public class FrameworkActivityTest {
         FrameworkActivity activity = launch(null);
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(0) instanceof Cocos2dxGLSurfaceView);
-        assertEquals(128, activity.getWindow().getAttributes().flags & 128);
+        assertEquals(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+                activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         assertSame(activity, FrameworkActivity.getMainActivity());
         assertEquals(0, PlatformWrapper.typeCameFrom);
 
@@ -89,7 +92,7 @@ public class FrameworkActivityTest {
 
     @Test
     public void facebookSourceComesFromThePrefsOrADeferredAppLink() throws Exception {
-        final SharedPreferences prefs = context().getSharedPreferences("fb_tracking", 0);
+        final SharedPreferences prefs = context().getSharedPreferences("fb_tracking", Context.MODE_PRIVATE);
         prefs.edit().putString("sourceFB", "fbsaved").commit();
         launch(null);
         assertEquals("fbsaved", PlatformWrapper.sourceFB);

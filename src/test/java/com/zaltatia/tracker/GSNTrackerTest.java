@@ -189,7 +189,7 @@ public class GSNTrackerTest {
     @Test
     public void facebookSourceFoundAtLaunchReachesTheServer() throws Exception {
         ReflectionHelpers.setStaticField(GSNTracker.class, "_inst", null);
-        context().getSharedPreferences("fb_tracking", 0).edit().putString("sourceFB", "fbabc").commit();
+        context().getSharedPreferences("fb_tracking", Context.MODE_PRIVATE).edit().putString("sourceFB", "fbabc").commit();
         launch(null);
         waitForLogs("SOURCE", 1);
         assertEquals("{\"Type\":\"FB\",\"Source\":\"fbabc\"}", logs("SOURCE").get(0).get("sourceinfo"));

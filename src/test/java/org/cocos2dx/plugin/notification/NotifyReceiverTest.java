@@ -64,7 +64,7 @@ public class NotifyReceiverTest {
     }
 
     private long savedId() {
-        return context().getSharedPreferences(NotifyReceiver.PREF_FILE_NAME, 0).getLong("next_notification_id", 0);
+        return context().getSharedPreferences(NotifyReceiver.PREF_FILE_NAME, Context.MODE_PRIVATE).getLong("next_notification_id", 0);
     }
 
     @Test
