@@ -8,8 +8,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class InstallReferrerClient {
-    static final int OK = 0;
-    static final int SERVICE_UNAVAILABLE = 1;
+    public static final class InstallReferrerResponse {
+        public static final int OK = 0;
+        public static final int SERVICE_UNAVAILABLE = 1;
+        public static final int FEATURE_NOT_SUPPORTED = 2;
+    }
 
     private static ReferrerDetails installReferrer;
 
@@ -32,7 +35,8 @@ public class InstallReferrerClient {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onInstallReferrerSetupFinished(installReferrer == null ? SERVICE_UNAVAILABLE : OK);
+                listener.onInstallReferrerSetupFinished(installReferrer == null
+                        ? InstallReferrerResponse.SERVICE_UNAVAILABLE : InstallReferrerResponse.OK);
             }
         });
     }

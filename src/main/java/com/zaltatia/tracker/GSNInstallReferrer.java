@@ -30,16 +30,16 @@ public class GSNInstallReferrer {
             this.referrerClient.startConnection(new InstallReferrerStateListener() {
                 @Override
                 public void onInstallReferrerSetupFinished(int responseCode) {
-                    Log.i("GSNTracker 3.8.3", "GSNInstallReferrer::onInstallReferrerSetupFinished " + responseCode);
+                    Log.i(GSNTracker.SDK_VERSION, "GSNInstallReferrer::onInstallReferrerSetupFinished " + responseCode);
                     switch (responseCode) {
-                        case 0:
+                        case InstallReferrerClient.InstallReferrerResponse.OK:
                             GSNInstallReferrer.this.onInstallReferrerSuccess();
                             return;
-                        case 1:
-                            Log.i("GSNTracker 3.8.3", "GSNInstallReferrer::InstallReferrerResponse.SERVICE_UNAVAILABLE");
+                        case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
+                            Log.i(GSNTracker.SDK_VERSION, "GSNInstallReferrer::InstallReferrerResponse.SERVICE_UNAVAILABLE");
                             return;
-                        case 2:
-                            Log.i("GSNTracker 3.8.3", "GSNInstallReferrer::InstallReferrerResponse.FEATURE_NOT_SUPPORTED");
+                        case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
+                            Log.i(GSNTracker.SDK_VERSION, "GSNInstallReferrer::InstallReferrerResponse.FEATURE_NOT_SUPPORTED");
                             return;
                         default:
                             return;
@@ -48,18 +48,18 @@ public class GSNInstallReferrer {
 
                 @Override
                 public void onInstallReferrerServiceDisconnected() {
-                    Log.i("GSNTracker 3.8.3", "GSNInstallReferrer::onInstallReferrerServiceDisconnected");
+                    Log.i(GSNTracker.SDK_VERSION, "GSNInstallReferrer::onInstallReferrerServiceDisconnected");
                 }
             });
         } catch (Exception ex) {
             ex.printStackTrace();
-            Log.i("GSNTracker 3.8.3", "GSNInstallReferrer::init error " + ex.getMessage());
+            Log.i(GSNTracker.SDK_VERSION, "GSNInstallReferrer::init error " + ex.getMessage());
         }
     }
 
     public void onInstallReferrerSuccess() {
         boolean needInstall;
-        Log.i("GSNTracker 3.8.3", "GSNInstallReferrer::onInstallReferrerSuccess");
+        Log.i(GSNTracker.SDK_VERSION, "GSNInstallReferrer::onInstallReferrerSuccess");
         try {
             ReferrerDetails response = this.referrerClient.getInstallReferrer();
             this.referrerURL = response.getInstallReferrer();
@@ -67,17 +67,17 @@ public class GSNInstallReferrer {
             this.appInstallTime = String.valueOf(response.getInstallBeginTimestampSeconds());
             this.instantLauncher = response.getGooglePlayInstantParam() ? 1 : 0;
             this.isSuccess = true;
-            Log.i("GSNTracker 3.8.3", "GSNInstallReferrer::referrerClickTime " + this.referrerURL);
-            Log.i("GSNTracker 3.8.3", "GSNInstallReferrer::appInstallTime " + this.appInstallTime);
-            Log.i("GSNTracker 3.8.3", "GSNInstallReferrer::referrerClickTime " + this.refClickTime);
-            Log.i("GSNTracker 3.8.3", "GSNInstallReferrer::instantExperienceLaunched " + this.instantLauncher);
+            Log.i(GSNTracker.SDK_VERSION, "GSNInstallReferrer::referrerClickTime " + this.referrerURL);
+            Log.i(GSNTracker.SDK_VERSION, "GSNInstallReferrer::appInstallTime " + this.appInstallTime);
+            Log.i(GSNTracker.SDK_VERSION, "GSNInstallReferrer::referrerClickTime " + this.refClickTime);
+            Log.i(GSNTracker.SDK_VERSION, "GSNInstallReferrer::instantExperienceLaunched " + this.instantLauncher);
             needInstall = false;
-            SharedPreferences pref = this.context.getSharedPreferences("gsn_tracker_sdk", 0);
+            SharedPreferences pref = this.context.getSharedPreferences(GSN_TRACKER_PREF, Context.MODE_PRIVATE);
             if (pref != null) {
-                String sendrefID = pref.getString("gsn_tracker_sdk_referrer", "");
+                String sendrefID = pref.getString(KEY_REFERRER, "");
                 if (sendrefID.equalsIgnoreCase("")) {
-                    Log.i("GSNTracker 3.8.3", "GSNInstallReferrer::SaveInstallReferrer : " + this.context.getPackageName() + " : " + this.referrerURL);
-                    pref.edit().putString("gsn_tracker_sdk_referrer", this.referrerURL).apply();
+                    Log.i(GSNTracker.SDK_VERSION, "GSNInstallReferrer::SaveInstallReferrer : " + this.context.getPackageName() + " : " + this.referrerURL);
+                    pref.edit().putString(KEY_REFERRER, this.referrerURL).apply();
                     needInstall = true;
                 }
             } else {
@@ -88,7 +88,7 @@ public class GSNInstallReferrer {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            Log.i("GSNTracker 3.8.3", "GSNInstallReferrer::InstallReferrer error " + ex.getMessage());
+            Log.i(GSNTracker.SDK_VERSION, "GSNInstallReferrer::InstallReferrer error " + ex.getMessage());
         }
         this.referrerClient.endConnection();
     }
@@ -116,7 +116,7 @@ public class GSNInstallReferrer {
             }
         } catch (Exception ex2) {
             ex2.printStackTrace();
-            Log.i("GSNTracker 3.8.3", "GSNInstallReferrer::getKeyReferrerParam " + key + " error " + ex2.getMessage());
+            Log.i(GSNTracker.SDK_VERSION, "GSNInstallReferrer::getKeyReferrerParam " + key + " error " + ex2.getMessage());
         }
         return "";
     }
