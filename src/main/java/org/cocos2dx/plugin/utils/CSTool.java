@@ -56,14 +56,14 @@ public class CSTool {
                                   String className, String content) {
         String strDeviceType = mPlatform.getDeviceModel();
         String strDeviceOS = mPlatform.getOSVersion();
-        String strDeviceVersion = String.valueOf(mPlatform.getAvailableRAM());
+        String strDeviceMemory = String.valueOf(mPlatform.getAvailableRAM());
 
         String myPackage = mContext.getApplicationContext().getPackageName();
 
         content += "DeviceType: " + strDeviceType + "\n";
         content += "DeviceOS:  Android" + "\n";
         content += "DeviceVersion: " + strDeviceOS + "\n";
-        content += "DeviceMemory: " + strDeviceVersion + "\n";
+        content += "DeviceMemory: " + strDeviceMemory + "\n";
         Intent i = new Intent(Intent.ACTION_MAIN);
         i.setComponent(new ComponentName(packageNameTarget, className));
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
