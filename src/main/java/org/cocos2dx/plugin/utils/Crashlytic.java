@@ -11,8 +11,8 @@ public class Crashlytic {
     public static void log(String mes) {
         Log.d(TAG, "log:" + mes);
         try {
-            Class<?> forName = Class.forName(CLASS_NAME);
-            Method m = forName.getDeclaredMethod("log", String.class);
+            Class<?> crashlytics = Class.forName(CLASS_NAME);
+            Method m = crashlytics.getDeclaredMethod("log", String.class);
             m.invoke(null, mes);
         } catch (Exception e) {
             e.printStackTrace();
@@ -22,8 +22,8 @@ public class Crashlytic {
     public static void setString(String key, String value) {
         Log.d(TAG, "setString:" + key + ", " + value);
         try {
-            Class<?> forName = Class.forName(CLASS_NAME);
-            Method m = forName.getDeclaredMethod("setString", String.class,
+            Class<?> crashlytics = Class.forName(CLASS_NAME);
+            Method m = crashlytics.getDeclaredMethod("setString", String.class,
                     String.class);
             m.invoke(null, key, value);
         } catch (Exception e) {
@@ -34,8 +34,8 @@ public class Crashlytic {
     public static void setBool(String key, Boolean value) {
         Log.d(TAG, "setBool:" + key + ", " + value);
         try {
-            Class<?> forName = Class.forName(CLASS_NAME);
-            Method m = forName.getDeclaredMethod("setBool", String.class,
+            Class<?> crashlytics = Class.forName(CLASS_NAME);
+            Method m = crashlytics.getDeclaredMethod("setBool", String.class,
                     Boolean.class);
             m.invoke(null, key, value);
         } catch (Exception e) {
@@ -46,8 +46,8 @@ public class Crashlytic {
     public static void setDouble(String key, Double value) {
         Log.d(TAG, "setDouble:" + key + ", " + value);
         try {
-            Class<?> forName = Class.forName(CLASS_NAME);
-            Method m = forName.getDeclaredMethod("setDouble", String.class,
+            Class<?> crashlytics = Class.forName(CLASS_NAME);
+            Method m = crashlytics.getDeclaredMethod("setDouble", String.class,
                     Double.class);
             m.invoke(null, key, value);
         } catch (Exception e) {
@@ -57,8 +57,8 @@ public class Crashlytic {
 
     public static void setInt(String key, Integer value) {
         try {
-            Class<?> forName = Class.forName(CLASS_NAME);
-            Method m = forName.getDeclaredMethod("setInt", String.class,
+            Class<?> crashlytics = Class.forName(CLASS_NAME);
+            Method m = crashlytics.getDeclaredMethod("setInt", String.class,
                     Integer.class);
             m.invoke(null, key, value);
         } catch (Exception e) {
@@ -69,8 +69,8 @@ public class Crashlytic {
     public static void setUserIdentifier(String identifier) {
         Log.d(TAG, "setUserIdentifier:" + identifier);
         try {
-            Class<?> forName = Class.forName(CLASS_NAME);
-            Method m = forName.getDeclaredMethod("setUserIdentifier",
+            Class<?> crashlytics = Class.forName(CLASS_NAME);
+            Method m = crashlytics.getDeclaredMethod("setUserIdentifier",
                     String.class);
             m.invoke(null, identifier);
         } catch (Exception e) {
