@@ -17,8 +17,8 @@ public class GetTokenTask extends AsyncTask<Void, Void, Void>{
     protected String mScope;
     protected String mEmail;
 
-    public GetTokenTask(UserGoogle activity, String name, String scope) {
-        this.userGoogle = activity;
+    public GetTokenTask(UserGoogle userGoogle, String name, String scope) {
+        this.userGoogle = userGoogle;
         this.mScope = scope;
         this.mEmail = name;
     }
