@@ -114,9 +114,9 @@ public class GSNInstallReferrer {
                     ex.printStackTrace();
                 }
             }
-        } catch (Exception ex2) {
-            ex2.printStackTrace();
-            Log.i(GSNTracker.SDK_VERSION, "GSNInstallReferrer::getKeyReferrerParam " + key + " error " + ex2.getMessage());
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            Log.i(GSNTracker.SDK_VERSION, "GSNInstallReferrer::getKeyReferrerParam " + key + " error " + ex.getMessage());
         }
         return "";
     }
